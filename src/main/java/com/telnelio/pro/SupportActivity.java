@@ -117,8 +117,8 @@ public class SupportActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps digits only, then adds the 2 prefix for local forms. "010-1234-5678" becomes
-     * "201012345678", "1012345678" becomes "21012345678", and "+20 101..." stays "20101...". Input
+     * Keeps digits only, then adds Egypt's 20 country code for local forms. "010-1234-5678" becomes
+     * "201012345678", "1012345678" becomes "201012345678", and "+20 101..." stays "20101...". Input
      * with no digits returns "".
      */
     private String cleanWhatsappNumber(String raw) {
@@ -130,7 +130,7 @@ public class SupportActivity extends AppCompatActivity {
         }
 
         if (!n.startsWith("2") && n.length() == 10) {
-            return "2" + n;
+            return "20" + n;
         }
 
         return n;
