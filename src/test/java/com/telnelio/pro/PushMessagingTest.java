@@ -53,12 +53,15 @@ public class PushMessagingTest {
     }
 
     @Test
-    public void messagePostsNotificationThatOpensNotifications() {
+    public void messagePostsNotificationThatOpensNotifications() throws Exception {
         Bundle notificationPayload = new Bundle();
         notificationPayload.putString("gcm.n.e", "1");
         notificationPayload.putString("gcm.n.title", "Order update");
         notificationPayload.putString("gcm.n.body", "Your site is live");
         service.onMessageReceived(new RemoteMessage(notificationPayload));
+        // NotificationHelper takes each id from the current millisecond; let one pass so the
+        // second message gets its own notification instead of replacing the first.
+        Thread.sleep(5);
 
         // Data values win over the notification's, and "message" over "body".
         Bundle dataPayload = new Bundle(notificationPayload);
