@@ -148,8 +148,7 @@ public class EntryScreensTest {
 
     @Test
     public void accountSavesProfileThenLogsOut() throws Exception {
-        JSONObject account = PortalStandIn.newAccount();
-        TelnelioSession.saveUser(context, account.getString("token"), account.getJSONObject("user"));
+        JSONObject account = PortalStandIn.signInNewAccount(context);
         Activity screen = Robolectric.buildActivity(AccountActivity.class).setup().get();
         assertEquals("Nile Trading", ((EditText) screen.findViewById(R.id.inputCompany)).getText().toString());
 

@@ -34,11 +34,6 @@ public class OrdersSupportTest {
         PortalStandIn.start();
     }
 
-    private void signIn() throws Exception {
-        JSONObject account = PortalStandIn.newAccount();
-        TelnelioSession.saveUser(context, account.getString("token"), account.getJSONObject("user"));
-    }
-
     private String placeOrder(String pkg) throws Exception {
         JSONObject body = TelnelioSession.authBody(context).put("package_id", 2).put("package", pkg)
                 .put("duration", "30 days").put("total_price", 12500).put("base_price", 10000)
@@ -64,7 +59,7 @@ public class OrdersSupportTest {
 
     @Test
     public void myOrdersListsTheAccountsOrdersRefreshesAndOpensDetails() throws Exception {
-        signIn();
+        PortalStandIn.signInNewAccount(context);
         String first = placeOrder("Starter Site");
         OrdersActivity orders = fromHome(R.id.navOrders, OrdersActivity.class);
         LinearLayout box = orders.ordersContainer;
@@ -86,7 +81,7 @@ public class OrdersSupportTest {
 
     @Test
     public void orderDetailsShowsTheTappedOrderAndItsContactActions() throws Exception {
-        signIn();
+        PortalStandIn.signInNewAccount(context);
         String number = placeOrder("Starter Site");
         OrdersActivity orders = Robolectric.buildActivity(OrdersActivity.class).setup().get();
         PortalStandIn.await(() -> orders.ordersContainer.getChildCount() == 1 && text(orders.ordersContainer, 0).contains(number));
@@ -116,7 +111,7 @@ public class OrdersSupportTest {
 
     @Test
     public void notificationsListTheAccountsNotificationsAndClearThem() throws Exception {
-        signIn();
+        PortalStandIn.signInNewAccount(context);
         String number = placeOrder("Starter Site");
         NotificationsActivity screen = fromHome(R.id.btnNotify, NotificationsActivity.class);
         LinearLayout box = screen.notificationsContainer;

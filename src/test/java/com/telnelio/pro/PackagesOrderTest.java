@@ -31,8 +31,7 @@ public class PackagesOrderTest {
     @Before
     public void setUp() throws Exception {
         PortalStandIn.start();
-        JSONObject account = PortalStandIn.newAccount();
-        TelnelioSession.saveUser(context, account.getString("token"), account.getJSONObject("user"));
+        PortalStandIn.signInNewAccount(context);
         auth = TelnelioSession.authBody(context);
     }
 

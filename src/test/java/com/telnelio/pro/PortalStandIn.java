@@ -2,6 +2,7 @@ package com.telnelio.pro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -41,6 +42,13 @@ final class PortalStandIn {
         JSONObject answer = ApiClient.post("register", body);
         answer.put("email", body.getString("email"));
         return answer;
+    }
+
+    /** A new account, as newAccount, whose session is saved in the app as after signing in. */
+    static JSONObject signInNewAccount(Context context) throws Exception {
+        JSONObject account = newAccount();
+        TelnelioSession.saveUser(context, account.getString("token"), account.getJSONObject("user"));
+        return account;
     }
 
     /** Runs the main looper until the screens' worker threads have posted back, at most 10 s. */

@@ -35,8 +35,7 @@ public class PushMessagingTest {
 
     @Test
     public void newTokenIsSavedAndUploadedForTheAccount() throws Exception {
-        JSONObject account = PortalStandIn.newAccount();
-        TelnelioSession.saveUser(context, account.getString("token"), account.getJSONObject("user"));
+        JSONObject account = PortalStandIn.signInNewAccount(context);
 
         service.onNewToken("device-token-1");
 
