@@ -21,6 +21,10 @@ public class SplashActivity extends AppCompatActivity {
      */
     private static final int SPLASH_TIME = 1800;
 
+    private final Handler splashHandler = new Handler(Looper.getMainLooper());
+
+    private Runnable openNextScreen;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,8 +46,9 @@ public class SplashActivity extends AppCompatActivity {
          * If the user is logged in or opened as guest,
          * the app opens MainActivity.
          * Otherwise, it opens LoginActivity.
+         * The delay is cancelled when the user leaves and starts again on return.
          */
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        openNextScreen = () -> {
             Intent intent;
 
             // Also true for guests, because saveGuest sets is_logged_in. Only users who never
@@ -62,6 +67,19 @@ public class SplashActivity extends AppCompatActivity {
              */
             finish();
 
-        }, SPLASH_TIME);
+        };
+        splashHandler.postDelayed(openNextScreen, SPLASH_TIME);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        splashHandler.postDelayed(openNextScreen, SPLASH_TIME);
+    }
+
+    @Override
+    protected void onStop() {
+        splashHandler.removeCallbacks(openNextScreen);
+        super.onStop();
     }
 }

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 1: the launcher activity routes by the saved session after 1.8 s. */
@@ -44,5 +45,23 @@ public class SplashActivityTest {
     public void withSavedSessionOpensHome() throws Exception {
         TelnelioSession.saveUser(context, "t", new JSONObject().put("user_id", 3).put("name", "Mona"));
         assertEquals(MainActivity.class.getName(), routeAfterSplash().getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingDuringSplashOpensNothingUntilReturn() {
+        ActivityController<SplashActivity> home = Robolectric.buildActivity(SplashActivity.class).setup();
+        home.pause().stop();
+        ShadowLooper.idleMainLooper(1800, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
+        home.restart().start().resume();
+        ShadowLooper.idleMainLooper(1800, TimeUnit.MILLISECONDS);
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+
+        ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class).setup();
+        back.get().finish();
+        back.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1800, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(back.get()).getNextStartedActivity());
     }
 }
