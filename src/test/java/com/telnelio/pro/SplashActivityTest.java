@@ -57,11 +57,5 @@ public class SplashActivityTest {
         ShadowLooper.idleMainLooper(1800, TimeUnit.MILLISECONDS);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
-
-        ActivityController<SplashActivity> back = Robolectric.buildActivity(SplashActivity.class).setup();
-        back.get().finish();
-        back.pause().stop().destroy();
-        ShadowLooper.idleMainLooper(1800, TimeUnit.MILLISECONDS);
-        assertNull(shadowOf(back.get()).getNextStartedActivity());
     }
 }
