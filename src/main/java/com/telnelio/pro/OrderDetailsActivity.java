@@ -100,7 +100,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
             String domainHosting = order.optString("has_domain_hosting", order.optString("domain_hosting", ""));
             String hasLogo = order.optString("has_logo", "");
             String contentReady = order.optString("content_ready", "");
-            String websiteNotes = order.optString("admin_notes", "");
+            String adminNotes = order.optString("admin_notes", "");
 
             txtOrderNumber.setText("طلب رقم: " + safeText(rawOrderNumber));
             txtPackageName.setText(
@@ -123,7 +123,7 @@ public class OrderDetailsActivity extends AppCompatActivity {
                     "\nاللوجو: " + safeText(hasLogo) +
                     "\nالمحتوى: " + safeText(contentReady) +
                     "\nالملاحظات: " + safeOrDefault(notes, "لا توجد") +
-                    "\n\nملاحظات الإدارة: " + safeOrDefault(websiteNotes, "لا توجد")
+                    "\n\nملاحظات الإدارة: " + safeOrDefault(adminNotes, "لا توجد")
             );
 
             // Tracking keys off the machine status, so a translated label cannot break the check
