@@ -77,19 +77,19 @@ public class PackageDetailsActivity extends AppCompatActivity {
     }
 
     private void readIntentData() {
-        Intent oldIntent = getIntent();
+        Intent intent = getIntent();
 
         // A missing id arrives as 0.
-        packageId = oldIntent.getIntExtra("package_id", 0);
-        title = oldIntent.getStringExtra("title");
-        price = oldIntent.getStringExtra("price");
-        shortDesc = oldIntent.getStringExtra("short_desc");
-        fullDesc = oldIntent.getStringExtra("full_desc");
-        includes = oldIntent.getStringExtra("includes");
-        pages = oldIntent.getStringExtra("pages");
-        duration = oldIntent.getStringExtra("duration");
-        suitable = oldIntent.getStringExtra("suitable");
-        packageJson = oldIntent.getStringExtra("package_json");
+        packageId = intent.getIntExtra("package_id", 0);
+        title = intent.getStringExtra("title");
+        price = intent.getStringExtra("price");
+        shortDesc = intent.getStringExtra("short_desc");
+        fullDesc = intent.getStringExtra("full_desc");
+        includes = intent.getStringExtra("includes");
+        pages = intent.getStringExtra("pages");
+        duration = intent.getStringExtra("duration");
+        suitable = intent.getStringExtra("suitable");
+        packageJson = intent.getStringExtra("package_json");
 
         // Only a null title is replaced; an empty title is shown as is.
         if (title == null) title = "باقة تيفاجو";
