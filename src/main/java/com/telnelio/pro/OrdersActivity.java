@@ -68,9 +68,7 @@ public class OrdersActivity extends AppCompatActivity {
         // The request runs off the main thread. Every view change goes back through runOnUiThread.
         new Thread(() -> {
             try {
-                JSONObject body = TelnelioSession.authBody(this);
-
-                JSONObject response = ApiClient.post("orders", body);
+                JSONObject response = ApiClient.post("orders", TelnelioSession.authBody(this));
 
                 boolean success = response.optBoolean("success", false);
                 String message = response.optString("message", "حدث خطأ أثناء تحميل الطلبات");
