@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4 and 13: log in, register, home and account, against the portal API stand-in. */
+/** Log in, register, home and account, against the portal API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
 

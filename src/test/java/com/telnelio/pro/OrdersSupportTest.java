@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-12: my orders, order details, notifications and support. */
+/** My orders, order details, notifications and support. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersSupportTest {
 

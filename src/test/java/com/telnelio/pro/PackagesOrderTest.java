@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-8: packages, details and term total, ordering, the success screen. */
+/** Packages, details and term total, ordering, the success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PackagesOrderTest {
 
@@ -68,7 +68,7 @@ public class PackagesOrderTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    // Job 5: Home opens the packages list, one card per package, a tap opens that package.
+    // Home opens the packages list, one card per package, a tap opens that package.
     @Test
     public void browsePackagesOpensTappedPackage() throws Exception {
         LinearLayout cards = packageCards();
@@ -80,7 +80,7 @@ public class PackagesOrderTest {
         assertEquals("الباقة المتقدمة", text(details, R.id.txtPackageTitle));
     }
 
-    // Job 6: details show the package, its terms and the one-year total; order now opens the order form.
+    // Details show the package, its terms and the one-year total; order now opens the order form.
     @Test
     public void detailsShowTermsAndTotalThenOpenOrder() throws Exception {
         PackageDetailsActivity details = details(0);
@@ -94,7 +94,7 @@ public class PackagesOrderTest {
         assertTrue(text(order, R.id.txtSelectedPackage).contains("الباقة الأساسية"));
     }
 
-    // Job 7: a logged-in owner's order is prefilled, sent with the session, notified, then the success screen opens.
+    // A logged-in owner's order is prefilled, sent with the session, notified, then the success screen opens.
     @Test
     public void placeOrderNotifiesAndOpensSuccess() throws Exception {
         OrderActivity order = order(details(0));
@@ -112,7 +112,7 @@ public class PackagesOrderTest {
         assertEquals("تم إرسال طلبك بنجاح", n.extras.getString(Notification.EXTRA_TITLE));
     }
 
-    // Job 8: the success screen leads home (clearing the stack) or to the orders list.
+    // The success screen leads home (clearing the stack) or to the orders list.
     @Test
     public void successScreenLeadsHomeOrToOrders() {
         OrderSuccessActivity success = Robolectric.buildActivity(OrderSuccessActivity.class).setup().get();

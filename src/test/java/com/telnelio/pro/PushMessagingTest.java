@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 14 and 15: Firebase hands the service a new token or a message. */
+/** Firebase hands the service a new token or a message. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingTest {
 

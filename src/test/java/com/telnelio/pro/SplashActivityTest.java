@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the launcher activity routes by the saved session after 1.8 s. */
+/** The launcher activity routes by the saved session after 1.8 s. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
